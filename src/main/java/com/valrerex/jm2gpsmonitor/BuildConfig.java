@@ -1,0 +1,5 @@
+package com.valrerex.jm2gpsmonitor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
