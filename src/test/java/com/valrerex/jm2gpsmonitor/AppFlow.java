@@ -1,0 +1,74 @@
+package com.valrerex.jm2gpsmonitor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import gpsserver.GpsServer;
+
+/** Drives the app as a user does, against the GPS server stand-in. */
+final class AppFlow {
+	static final String SERVER = "gps-server.example";
+
+	private AppFlow() {
+	}
+
+	static GpsServer server() throws Exception {
+		return GpsServer.start();
+	}
+
+	/** Idles the main looper, where JQuery delivers its answers, until the condition holds. */
+	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static LoginActivity fillLogin(String user, String password, String server, int typeId) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		((EditText) login.findViewById(R.id.server)).setText(server);
+		((RadioButton) login.findViewById(typeId)).setChecked(true);
+		return login;
+	}
+
+	/** Logs in from the login screen and returns the intent that opens MainActivity. */
+	static Intent logIn(String user, String password, int typeId) throws Exception {
+		server();
+		LoginActivity login = fillLogin(user, password, SERVER, typeId);
+		login.findViewById(R.id.login_bt).performClick();
+		final Intent[] main = new Intent[1];
+		waitFor("MainActivity", () -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
+		return main[0];
+	}
+
+	/** Logs in as the fleet user and lets the car list make its first car current. */
+	static CarListActivity carMadeCurrent() throws Exception {
+		logIn("fleet", "654321", R.id.type_cd);
+		GPSMonitorApp.carInfoModel = null;
+		CarListActivity list = Robolectric.buildActivity(CarListActivity.class).setup().get();
+		waitFor("current car info", () -> GPSMonitorApp.carInfoModel != null);
+		return list;
+	}
+}
