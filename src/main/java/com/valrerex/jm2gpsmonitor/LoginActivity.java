@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -153,9 +154,11 @@ public class LoginActivity extends Activity {
 		String server_value = spreferences.getString("server", "");
 
 		int lanuge_type = spreferences.getInt("lanuge_type", 0);
-		spreferences.getInt("lanuge_def", 0);
+		int lanuge_def = spreferences.getInt("lanuge_def", 0);
 
-		if (lanuge_type == 0) {
+		if (lanuge_def == 0) {
+			setLangugeDef();
+		} else if (lanuge_type == 0) {
 			ActivityUtils.initLanguageCn(this);
 		} else {
 			ActivityUtils.initLanguageEn(this);
@@ -421,6 +424,14 @@ public class LoginActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 		}
 		
+		IntentFilter replaced = new IntentFilter(Intent.ACTION_PACKAGE_REPLACED);
+		replaced.addDataScheme("package");
+		registerReceiver(new ReplaceBroadcastReceiver(), replaced);
+		try {
+			checkToUpdate();
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e(TAG, e.getMessage());
+		}
 		checkToPopedom();
 	}
 
@@ -838,7 +849,7 @@ public class LoginActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			File downLoadApk = new File(
-					Environment.getExternalStorageDirectory(), "GPSMonitor.apk");
+					Environment.getExternalStorageDirectory(), appName);
 			if (downLoadApk.exists()) {
 				downLoadApk.delete();
 			}
