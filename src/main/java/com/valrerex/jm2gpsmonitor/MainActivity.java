@@ -56,7 +56,7 @@ public class MainActivity extends TabActivity {
 			intent = new Intent().setClass(this, BMonitorActivity.class);
 			setupTab(new TextView(this), ActivityUtils.getResString(R.string.monitor), R.drawable.ic_tab_monitor, intent);
 		}
-		intent = new Intent().setClass(this, GHistPointsActivity.class);
+		intent = new Intent().setClass(this, GPSMonitorApp.map_type==0 ? GHistPointsActivity.class : BHistPointsActivity.class);
 		setupTab(new TextView(this), ActivityUtils.getResString(R.string.hits), R.drawable.ic_tab_hits, intent);
 
 		intent = new Intent().setClass(this, OrderActivity.class);

@@ -44,8 +44,13 @@ final class AppFlow {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The app starts at the login screen, which loads the screen texts. */
+	static LoginActivity loginScreen() {
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
 	static LoginActivity fillLogin(String user, String password, String server, int typeId) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = loginScreen();
 		((EditText) login.findViewById(R.id.username)).setText(user);
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		((EditText) login.findViewById(R.id.server)).setText(server);
