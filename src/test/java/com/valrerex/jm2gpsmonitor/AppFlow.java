@@ -72,6 +72,7 @@ final class AppFlow {
 	static CarListActivity carMadeCurrent() throws Exception {
 		logIn("fleet", "654321", R.id.type_cd);
 		GPSMonitorApp.carInfoModel = null;
+		GPSMonitorApp.pointModel = null;
 		CarListActivity list = Robolectric.buildActivity(CarListActivity.class).setup().get();
 		waitFor("current car info", () -> GPSMonitorApp.carInfoModel != null);
 		return list;
