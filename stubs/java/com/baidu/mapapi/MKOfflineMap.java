@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu map SDK 2.x offline maps: scan counts the packs that lie under
- * <external storage>/BaiduMapSdk. */
+ * <external storage>/BaiduMapSdk, in it or in its folders. */
 package com.baidu.mapapi;
 
 import android.os.Environment;
@@ -16,17 +16,21 @@ public class MKOfflineMap {
 	}
 
 	public int scan() {
-		File[] packs = new File(Environment.getExternalStorageDirectory(), OFFLINE_DIR).listFiles();
-		int count = 0;
-		if (packs != null) {
-			for (File pack : packs) {
-				if (pack.isFile()) {
-					count++;
-				}
-			}
-		}
+		int count = count(new File(Environment.getExternalStorageDirectory(), OFFLINE_DIR));
 		if (count > 0 && listener != null) {
 			listener.onGetOfflineMapState(6, count);
+		}
+		return count;
+	}
+
+	/** Packs are the files anywhere under the folder (such as its Mapdata folder). */
+	private static int count(File dir) {
+		File[] files = dir.listFiles();
+		int count = 0;
+		if (files != null) {
+			for (File file : files) {
+				count += file.isDirectory() ? count(file) : 1;
+			}
 		}
 		return count;
 	}

@@ -93,7 +93,7 @@ public class MonitorTest {
 
 	@Test
 	public void baiduMonitorConvertsPollsTapsAndSendsADriverMessage() throws Exception {
-		File packs = new File(Environment.getExternalStorageDirectory(), "BaiduMapSdk");
+		File packs = new File(Environment.getExternalStorageDirectory(), "BaiduMapSdk/Mapdata");
 		packs.mkdirs();
 		Files.write(new File(packs, "shenzhen.dat").toPath(), new byte[] { 1 });
 		AppFlow.carMadeCurrent();
