@@ -227,15 +227,15 @@ public class CarModel implements Parcelable {
 	 */
 	public void updateCarModel(PointModel pointModel) {
 		this.rx = pointModel.rx;
-		this.ry = pointModel.rx;
-		this.Speed = pointModel.rx;
-		this.Direction = pointModel.rx;
-		this.DirectionStr = pointModel.rx;
-		this.Status = pointModel.rx;
-		this.Alarm = pointModel.rx;
-		this.AlarmHandle = pointModel.rx;
-		this.wx = pointModel.rx;
-		this.wy = pointModel.rx;
+		this.ry = pointModel.ry;
+		this.Speed = pointModel.Speed;
+		this.Direction = pointModel.Direction;
+		this.DirectionStr = pointModel.DirectionStr;
+		this.Status = pointModel.Status;
+		this.Alarm = pointModel.Alarm;
+		this.AlarmHandle = pointModel.AlarmHandle;
+		this.wx = pointModel.wx;
+		this.wy = pointModel.wy;
 	}
 
 }

@@ -29,7 +29,7 @@ public class GeoServer {
 			}
 
 			InputStreamReader in = new InputStreamReader(
-					urlConn.getInputStream());
+					urlConn.getInputStream(), "GBK");
 
 			BufferedReader bufferedReader = new BufferedReader(in);
 
