@@ -1,10 +1,10 @@
 package com.valrerex.jm2gpsmonitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -77,17 +77,17 @@ public class ServicesStoreAndRecordsTest {
 		ActivityUtils.LANGUAGE = "zh_cn";
 		store.onInitDB(RuntimeEnvironment.getApplication().getResources());
 		assertEquals(15, store.getCount());
-		assertEquals("设置报警号码", new OrderSmsModel(store.selectById("2")).name);
-		assertEquals("ARM", new OrderSmsModel(store.selectByName("设防")).value);
-		assertEquals(15, store.select().getCount());
+		assertEquals("设置报警号码", model(store.selectById("2")).name);
+		assertEquals("ARM", model(store.selectByName("设防")).value);
+		assertEquals(15, count(store.select()));
 
-		OrderSmsModel order = new OrderSmsModel(store.selectById("10"));
+		OrderSmsModel order = model(store.selectById("10"));
 		order.id = "16";
 		order.name = "测试";
 		store.insert(order);
 		order.value = "TEST";
 		store.update(order);
-		assertEquals("TEST", new OrderSmsModel(store.selectByName("测试")).value);
+		assertEquals("TEST", model(store.selectByName("测试")).value);
 		store.delete(16);
 		assertEquals(15, store.getCount());
 		store.deleteAll();
@@ -101,12 +101,12 @@ public class ServicesStoreAndRecordsTest {
 				.parse(RuntimeEnvironment.getApplication().getAssets().open("ordersms.xml"));
 		OrderSmsModel order = new OrderSmsModel((Element) orders.getElementsByTagName("order").item(0));
 		assertTrue(util.createOrderSMS(order) >= 0);
-		assertEquals(1, util.fetchAllStudents().getCount());
+		assertEquals(1, count(util.fetchAllStudents()));
 		order.value = "CHANGED";
 		assertTrue(util.updateOrder(order));
-		assertEquals("CHANGED", new OrderSmsModel(util.fetchOrder(order.id)).value);
+		assertEquals("CHANGED", model(util.fetchOrder(order.id)).value);
 		assertTrue(util.deleteStudent(order.id));
-		assertFalse(util.fetchOrder(order.id).moveToFirst());
+		assertEquals(0, count(util.fetchOrder(order.id)));
 		util.close();
 	}
 
@@ -174,6 +174,19 @@ public class ServicesStoreAndRecordsTest {
 		TeamModel copy = roundTrip(second, TeamModel.CREATOR);
 		assertEquals("二车队", copy.teamName);
 		assertEquals("粤B3", copy.carList.get(1).CarNO);
+	}
+
+	/** The caller owns the store's cursors: a leaked one ends the process (the app's StrictMode). */
+	private static OrderSmsModel model(Cursor cursor) {
+		OrderSmsModel model = new OrderSmsModel(cursor);
+		cursor.close();
+		return model;
+	}
+
+	private static int count(Cursor cursor) {
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	private static <T extends Parcelable> T roundTrip(T value, Parcelable.Creator<T> creator) {
