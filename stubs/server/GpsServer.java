@@ -98,9 +98,13 @@ public class GpsServer {
 	}
 
 	/** Starts the stand-in on this machine's ports 8080 and 80, once per JVM. */
-	public static synchronized GpsServer start() throws IOException {
+	public static GpsServer start() throws IOException {
+		return start(Paths.get(DATA));
+	}
+
+	private static synchronized GpsServer start(Path data) throws IOException {
 		if (running == null) {
-			GpsServer server = new GpsServer(Paths.get(DATA));
+			GpsServer server = new GpsServer(data);
 			server.listen(8080);
 			server.listen(80);
 			running = server;
@@ -115,9 +119,7 @@ public class GpsServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		running = new GpsServer(Paths.get(args.length > 0 ? args[0] : DATA));
-		running.listen(8080);
-		running.listen(80);
+		start(Paths.get(args.length > 0 ? args[0] : DATA));
 		System.out.println("GPS server stand-in listening on 127.0.0.1:8080 and 127.0.0.1:80");
 	}
 

@@ -7,7 +7,6 @@ import android.content.Context;
 public class BMapManager {
 	public static final int E_KEY_REFUSED = 300;
 	private final MKLocationManager locationManager = new MKLocationManager();
-	private boolean started;
 
 	public BMapManager(Context context) {
 	}
@@ -24,12 +23,10 @@ public class BMapManager {
 	}
 
 	public boolean start() {
-		started = true;
 		return true;
 	}
 
 	public boolean stop() {
-		started = false;
 		return true;
 	}
 
