@@ -133,6 +133,14 @@ public class BMonitorActivity extends MapActivity implements MKOfflineMapListene
 				callPhone();
 			}
 		});
+		image_smsSend = (ImageView)findViewById(R.id.smsSend);
+		image_smsSend.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				// 发送短信
+				smsSend();
+			}
+		});
 		
 		final MapView mapView_ = mapView;
 		TextView image_swith = (TextView)findViewById(R.id.imageView_swith_maptype);

@@ -189,6 +189,7 @@ public final class R {
         public static final int ImageView01=0x7f0b000b;
         public static final int ImageView02=0x7f0b000f;
         public static final int callPhone=0x7f0b000a;
+        public static final int smsSend=0x7f0b0045;
         public static final int bmapView=0x7f0b0009;
         public static final int dialog1_text=0x7f0b0032;
         public static final int dialog1_text1=0x7f0b0033;

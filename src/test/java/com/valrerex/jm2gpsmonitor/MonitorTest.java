@@ -119,8 +119,9 @@ public class MonitorTest {
 		assertTrue(mapView.isSatellite() && !mapView.isTraffic());
 		assertCalls(monitor);
 
-		monitor.smsSend();
+		monitor.findViewById(R.id.smsSend).performClick();
 		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发送消息给-粤B12345-车主", ((TextView) message.findViewById(R.id.dialog1_text)).getText().toString());
 		((EditText) message.findViewById(R.id.dialog1_edit1)).setText("请回电 ok");
 		message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppFlow.waitFor("sent toast", () -> "指令发送成功".equals(ShadowToast.getTextOfLatestToast()));
