@@ -21,6 +21,7 @@ import com.valrerex.jm2gpsmonitor.asynctask.JQuery.TaskListener;
 import com.valrerex.jm2gpsmonitor.models.CarInfoModel;
 import com.valrerex.jm2gpsmonitor.models.CarModel;
 import com.valrerex.jm2gpsmonitor.models.PointModel;
+import com.valrerex.jm2gpsmonitor.models.TeamModel;
 import com.valrerex.jm2gpsmonitor.services.GPSAppService;
 import com.valrerex.jm2gpsmonitor.task.TaskGPSMonitor;
 import com.valrerex.jm2gpsmonitor.utils.ActivityUtils;
@@ -52,6 +53,8 @@ public class CarListActivity extends Activity {
 	Document doc=null;
 	
 	ImageView car_refresh = null;
+	// The team handed on by TeamListActivity; null in the car tab, which lists all cars.
+	TeamModel teamModel = null;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -60,6 +63,7 @@ public class CarListActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ActivityUtils.addActivity(this);
 		setContentView(R.layout.activity_carlist);
+		teamModel = getIntent().getParcelableExtra("teamModel");
 		
 		//初始化loading弹出
 		TaskGPSMonitor.getInstance(1, CarListActivity.this).start(ActivityUtils.getResString(R.string.loading));
@@ -163,7 +167,14 @@ public class CarListActivity extends Activity {
 					// Each <C> node's text is one car, as fields separated by semicolons.
 					CarModel carmodel = new CarModel(str);
 
-					arrCarModel.add(carmodel);
+					// Started with a team, only that team's cars are listed.
+					boolean inTeam = (teamModel == null);
+					for (int t = 0; !inTeam && t < teamModel.carList.size(); t++) {
+						inTeam = teamModel.carList.get(t).CarID.equals(carmodel.CarID);
+					}
+					if (inTeam) {
+						arrCarModel.add(carmodel);
+					}
 				}	
 			
 			}

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.valrerex.jm2gpsmonitor.models.CarModel;
 import com.valrerex.jm2gpsmonitor.models.TeamModel;
 
 import org.junit.Test;
@@ -119,6 +121,15 @@ public class CarScreensTest {
 		TeamModel team = carList.getParcelableExtra("teamModel");
 		assertEquals("二车队", team.teamName);
 		assertEquals("粤B34567", team.carList.get(0).CarNO);
+
+		GPSMonitorApp.carInfoModel = null;
+		CarListActivity cars = Robolectric.buildActivity(CarListActivity.class, carList).setup().get();
+		AppFlow.waitFor("info of the team's first car", () -> GPSMonitorApp.carInfoModel != null);
+		ListAdapter listed = ((ListView) cars.findViewById(R.id.listView)).getAdapter();
+		assertEquals(2, listed.getCount());
+		assertEquals("粤B45678", ((CarModel) listed.getItem(1)).CarNO);
+		assertEquals("粤B34567", GPSMonitorApp.carModel.CarNO);
+		assertEquals("13800000003", GPSMonitorApp.carInfoModel.simNO);
 	}
 
 	@Test
