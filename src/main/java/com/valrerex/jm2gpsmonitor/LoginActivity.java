@@ -691,7 +691,7 @@ public class LoginActivity extends Activity {
 
 		Dialog dialog = new AlertDialog.Builder(this)
 				.setTitle(ActivityUtils.getResString(
-						R.string.areyousuretoquit).toString())
+						R.string.strTitleUpdate).toString())
 				.setMessage(sb.toString())
 				.setCancelable(false)
 				.setPositiveButton(

@@ -112,6 +112,7 @@ public class LoginSettingsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		AlertDialog update = updateDialog();
 		assertNotNull(update);
+		assertEquals("软件更新", String.valueOf(shadowOf(update).getTitle()));
 		String offer = shadowOf(update).getMessage().toString();
 		assertTrue(offer, offer.contains("当前版本：1.0") && offer.contains("新版本：1.1VerCode:2"));
 
