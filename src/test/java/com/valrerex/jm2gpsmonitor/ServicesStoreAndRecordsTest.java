@@ -96,6 +96,7 @@ public class ServicesStoreAndRecordsTest {
 
 	@Test
 	public void databaseUtilCreatesFetchesUpdatesAndDeletes() throws Exception {
+		new DbHelper(RuntimeEnvironment.getApplication()).getCount(); // the command store made the file first
 		DatabaseUtil util = new DatabaseUtil(RuntimeEnvironment.getApplication());
 		Document orders = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(RuntimeEnvironment.getApplication().getAssets().open("ordersms.xml"));

@@ -27,10 +27,10 @@ public class DatabaseUtil {
 	private static final String DATABASE_NAME = "GPSMonitorDB.db";
 	private static final String DATABASE_TABLE = "orderSMS_table";
 	/**
-	 * DbHelper opens the same file at version 4, so opening it here at version 2 is a downgrade
-	 * for SQLiteOpenHelper.
+	 * DbHelper opens the same file at version 4; the same version here keeps SQLiteOpenHelper from
+	 * refusing a downgrade.
 	 */
-	private static final int DATABASE_VERSION = 2;
+	private static final int DATABASE_VERSION = 4;
 
 	private final Context mCtx;
 
