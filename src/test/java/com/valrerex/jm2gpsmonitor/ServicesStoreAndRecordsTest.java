@@ -150,7 +150,7 @@ public class ServicesStoreAndRecordsTest {
 		assertEquals(b.Speed, roundTrip(b, BHPointModel.CREATOR).Speed);
 
 		LastPointModel last = new LastPointModel(new ArrayList<String>(Arrays.asList(
-				"C1", "2015-06-01 08:10:00", "1", "22.542", "114.054", "30", "8", "ACC开", "0", "0", "true")));
+				"C1", "2015-06-01 08:10:00", "1", "22.542", "114.054", "30", "7", "ACC开", "0", "0", "true")));
 		assertEquals("西北方向", last.Direction);
 		assertEquals("在线", last.isOnline);
 	}

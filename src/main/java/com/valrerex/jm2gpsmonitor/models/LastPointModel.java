@@ -72,30 +72,30 @@ public class LastPointModel {
 		lo = list.get(4);
 		Speed = list.get(5);
 		DirectionNO = list.get(6);
-		// This mapping starts at "0" for north but then uses "2" to "8"; "1" and any other code
-		// leave Direction null.
+		// Codes "0" to "7" clockwise from north, as in the other models; others leave Direction
+		// null.
 		if (list.get(6).equals("0")) {
 			Direction = "北方向";
 		}
-		if (list.get(6).equals("2")) {
+		if (list.get(6).equals("1")) {
 			Direction = "东北方向";
 		}
-		if (list.get(6).equals("3")) {
+		if (list.get(6).equals("2")) {
 			Direction = "东方向";
 		}
-		if (list.get(6).equals("4")) {
+		if (list.get(6).equals("3")) {
 			Direction = "东南方向";
 		}
-		if (list.get(6).equals("5")) {
+		if (list.get(6).equals("4")) {
 			Direction = "南方向";
 		}
-		if (list.get(6).equals("6")) {
+		if (list.get(6).equals("5")) {
 			Direction = "西南方向";
 		}
-		if (list.get(6).equals("7")) {
+		if (list.get(6).equals("6")) {
 			Direction = "西方向";
 		}
-		if (list.get(6).equals("8")) {
+		if (list.get(6).equals("7")) {
 			Direction = "西北方向";
 		}
 
