@@ -23,6 +23,7 @@ public class LoginTest {
 		assertEquals("login-3", personal.getStringExtra("type"));
 		assertEquals("login-2", AppFlow.logIn("fleet", "654321", R.id.type_cd).getStringExtra("type"));
 		assertEquals("login-1", AppFlow.logIn("service", "111111", R.id.type_fk).getStringExtra("type"));
+		assertEquals("login-3", AppFlow.logIn("李四", "a&b c+1", R.id.type_gr).getStringExtra("type"));
 		assertEquals(SERVER, GPSMonitorApp.host);
 	}
 

@@ -50,11 +50,14 @@ public class ServicesStoreAndRecordsTest {
 		assertTrue(CarService.getInstance().getNewGPS().contains("<D>C2;2015-06-01 08:05:00;"));
 		assertTrue(CarService.getInstance().getLastGPS("C1").startsWith("<R><D>C1;2015-06-01 08:10:00;"));
 		assertTrue(CarService.getInstance().getCarInfo("C2").contains("粤B23456;13800000002"));
+		// A Chinese name and a password with reserved URL characters reach the server as typed.
+		assertTrue(CarService.getInstance().login("李四", "a&b c+1").startsWith("1;U5"));
 
 		assertTrue(TeamService.getInstance().login("fleet", "654321").startsWith("1;U2"));
 		assertEquals(2, TeamService.getInstance().getAllCars().getElementsByTagName("T").getLength());
 		assertEquals(4, TeamService.getInstance().getNewGPS().getElementsByTagName("D").getLength());
 		assertTrue(TeamService.getInstance().getCarInfo("C4").contains("粤B45678"));
+		assertTrue(TeamService.getInstance().login("车队二", "a&b c+1").startsWith("1;U6"));
 
 		UserService users = UserService.getInstance();
 		assertEquals("0", users.sysLogin("service", "111111"));
@@ -64,6 +67,8 @@ public class ServicesStoreAndRecordsTest {
 		assertTrue(users.getCarInfo("C3").contains("粤B34567"));
 		assertEquals("1", users.checkPwd("111111"));
 		assertEquals("0", users.checkPwd("654321"));
+		assertTrue(users.fkLogin("客服", "a&b c+1").startsWith("1;U7"));
+		assertEquals("1", users.checkPwd("a&b c+1"));
 
 		assertTrue(new GeoServer().actAddress("114.12", "22.57").contains("深圳市罗湖区人民南路"));
 	}

@@ -36,7 +36,7 @@ public class GPSAppService {
 	public void login(String user, String pwd, String type,final JQuery.TaskListener listener) {
 		try {
 			String Server_url = url + "act=1&version=2&mapID=0&type="+type+"&name="
-					+ URLEncoder.encode(user, "GB2312") + "&pw=" + pwd + "&forexp=0";
+					+ URLEncoder.encode(user, "GB2312") + "&pw=" + URLEncoder.encode(pwd, "GB2312") + "&forexp=0";
 			JQuery.execute(Server_url,listener,"login-"+type);
 		} catch (Exception e) {
 			e.printStackTrace();

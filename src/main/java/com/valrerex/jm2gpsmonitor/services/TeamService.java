@@ -30,7 +30,7 @@ public class TeamService {
 		try {
 			Server_url = url
 					+ "act=1&version=2&mapID=0&type=2&name="
-					+ URLEncoder.encode(user,"GB2312") + "&pw=" + pwd + "&forexp=0";
+					+ URLEncoder.encode(user,"GB2312") + "&pw=" + URLEncoder.encode(pwd,"GB2312") + "&forexp=0";
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
 
 public class UserService {
@@ -23,7 +24,7 @@ public class UserService {
 	 */
 	public String fkLogin(String user, String pwd) {
 		String Server_url = url + "act=1&version=2&mapID=0&type=1&name="
-				+ urlencodeGB2312(user) + "&pw=" + pwd + "&forexp=0";
+				+ urlencodeGB2312(user) + "&pw=" + urlencodeGB2312(pwd) + "&forexp=0";
 		String result = "";
 		try {
 			URL url = new URL(Server_url);
@@ -31,7 +32,9 @@ public class UserService {
 					.openConnection();
 			String cookieValue = urlConn.getHeaderField("Set-Cookie");
 			System.out.println("cookie received:" + (cookieValue != null));
-			sessionId = cookieValue.substring(0, cookieValue.indexOf(";"));
+			if (cookieValue != null) {
+				sessionId = cookieValue.substring(0, cookieValue.indexOf(";"));
+			}
 			InputStreamReader in = new InputStreamReader(
 					urlConn.getInputStream());
 			BufferedReader bufferedReader = new BufferedReader(in);
@@ -54,7 +57,7 @@ public class UserService {
 	 */
 	public String sysLogin(String user, String pwd) {
 		String Server_url = url + "act=1&version=2&mapID=0&type=0&name="
-				+ urlencodeGB2312(user) + "&pw=" + pwd + "&forexp=0";
+				+ urlencodeGB2312(user) + "&pw=" + urlencodeGB2312(pwd) + "&forexp=0";
 		String result = "";
 		try {
 			URL url = new URL(Server_url);
@@ -65,7 +68,9 @@ public class UserService {
 
 			String cookieValue = urlConn.getHeaderField("Set-Cookie");
 			System.out.println("cookie received:" + (cookieValue != null));
-			sessionId = cookieValue.substring(0, cookieValue.indexOf(";"));
+			if (cookieValue != null) {
+				sessionId = cookieValue.substring(0, cookieValue.indexOf(";"));
+			}
 			InputStreamReader in = new InputStreamReader(
 					urlConn.getInputStream());
 			BufferedReader bufferedReader = new BufferedReader(in);
@@ -96,7 +101,9 @@ public class UserService {
 
 			String cookieValue = urlConn.getHeaderField("Set-Cookie");
 			System.out.println("cookie received:" + (cookieValue != null));
-			sessionId = cookieValue.substring(0, cookieValue.indexOf(";"));
+			if (cookieValue != null) {
+				sessionId = cookieValue.substring(0, cookieValue.indexOf(";"));
+			}
 			InputStreamReader in = new InputStreamReader(
 					urlConn.getInputStream());
 			BufferedReader bufferedReader = new BufferedReader(in);
@@ -125,7 +132,9 @@ public class UserService {
 
 			String cookieValue = urlConn.getHeaderField("Set-Cookie");
 			System.out.println("cookie received:" + (cookieValue != null));
-			sessionId = cookieValue.substring(0, cookieValue.indexOf(";"));
+			if (cookieValue != null) {
+				sessionId = cookieValue.substring(0, cookieValue.indexOf(";"));
+			}
 			InputStreamReader in = new InputStreamReader(
 					urlConn.getInputStream());
 			BufferedReader bufferedReader = new BufferedReader(in);
@@ -156,7 +165,9 @@ public class UserService {
 
 			String cookieValue = urlConn.getHeaderField("Set-Cookie");
 			System.out.println("cookie received:" + (cookieValue != null));
-			sessionId = cookieValue.substring(0, cookieValue.indexOf(";"));
+			if (cookieValue != null) {
+				sessionId = cookieValue.substring(0, cookieValue.indexOf(";"));
+			}
 			InputStreamReader in = new InputStreamReader(
 					urlConn.getInputStream());
 			BufferedReader bufferedReader = new BufferedReader(in);
@@ -173,7 +184,7 @@ public class UserService {
 	}
 	
 	public String checkPwd(String pwd) {
-		String Server_url = url + "act=7&pwd="+pwd
+		String Server_url = url + "act=7&pwd="+urlencodeGB2312(pwd)
 				+ "&ram=" + new Date().getTime();
 		String result = "";
 		try {
@@ -185,7 +196,9 @@ public class UserService {
 
 			String cookieValue = urlConn.getHeaderField("Set-Cookie");
 			System.out.println("cookie received:" + (cookieValue != null));
-			sessionId = cookieValue.substring(0, cookieValue.indexOf(";"));
+			if (cookieValue != null) {
+				sessionId = cookieValue.substring(0, cookieValue.indexOf(";"));
+			}
 			InputStreamReader in = new InputStreamReader(
 					urlConn.getInputStream());
 			BufferedReader bufferedReader = new BufferedReader(in);
@@ -204,8 +217,7 @@ public class UserService {
 	public static String urlencodeGB2312(String utf8_value) {
 		String result = null;
 		try {
-			byte[] bytes = utf8_value.getBytes("8859_1");
-			result = new String(bytes, "GB2312");
+			result = URLEncoder.encode(utf8_value, "GB2312");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
