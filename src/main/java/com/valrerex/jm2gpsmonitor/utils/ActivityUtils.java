@@ -67,6 +67,7 @@ public class ActivityUtils {
 	}
 	public static void initLanguage(Context context){
 		stringCustom=readStringsXML(context,R.xml.english);
+		language = LANGUAGE_ENGLISH;
 	}
 	public static void initLanguageEn(Context context){
 		stringCustom=readStringsXML(context,R.xml.english);
@@ -140,6 +141,7 @@ public class ActivityUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		xmlParser.close();
 		return hashMap;
 	}
 	public static void setLanguage(Context context,String language){
