@@ -84,6 +84,7 @@ public class CarInfoActivity extends Activity {
 	        .setNegativeButton(ActivityUtils.getResString(R.string.cancel).toString(), null);
 		AlertDialog alert = builder.create();
 		alert.show();
+		return true;
 		
 		}
 		return super.onKeyDown(keyCode, event);

@@ -398,6 +398,7 @@ public class CarListActivity extends Activity {
 			.setNegativeButton(ActivityUtils.getResString(R.string.cancel).toString(), null);
 			AlertDialog alert = builder.create();
 			alert.show();		
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

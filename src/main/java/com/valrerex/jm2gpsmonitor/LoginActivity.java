@@ -557,6 +557,7 @@ public class LoginActivity extends Activity {
 			AlertDialog
 					alert = builder.create();
 			alert.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

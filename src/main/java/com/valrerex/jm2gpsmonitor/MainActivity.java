@@ -112,6 +112,7 @@ public class MainActivity extends TabActivity {
 			}).setNegativeButton(ActivityUtils.getResString(R.string.cancel).toString(), null);
 			AlertDialog alert = builder.create();
 			alert.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);	
 	}

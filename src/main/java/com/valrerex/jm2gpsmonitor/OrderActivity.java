@@ -799,9 +799,9 @@ public class OrderActivity extends Activity {
 									.toString(), null);
 			AlertDialog alert = builder.create();
 			alert.show();
+			return true;
 		}
-		// The key event is still passed to super, including when the quit dialog has just been
-		// shown.
+		// Other keys go to the default handler; the back key stays with the quit dialog.
 		return super.onKeyDown(keyCode, event);
 
 	}

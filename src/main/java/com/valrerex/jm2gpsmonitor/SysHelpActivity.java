@@ -80,8 +80,9 @@ public class SysHelpActivity extends Activity{
 			.setNegativeButton(ActivityUtils.getResString(R.string.cancel).toString(),null);
 			AlertDialog alert = builder.create();
 			alert.show();
+			return true;
 		}
-		// The back event still goes to the default handler.
+		// Other keys still go to the default handler.
 		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -296,6 +296,7 @@ public class TeamExpandActivity extends Activity {
 
 			AlertDialog alert = builder.create();
 			alert.show();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -89,6 +89,7 @@ public class TeamListActivity extends Activity {
 
 			AlertDialog alert = builder.create();
 			alert.show();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

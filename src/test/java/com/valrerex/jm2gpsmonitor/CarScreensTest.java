@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +53,7 @@ public class CarScreensTest {
 		assertEquals(BHistPointsActivity.class.getName(), tab(main, "轨迹"));
 		GPSMonitorApp.map_type = 0;
 
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("确定要退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AppFlow.backAsksBeforeQuitting(main);
 	}
 
 	@Test
@@ -81,6 +78,7 @@ public class CarScreensTest {
 		AppFlow.waitFor("refreshed list", () -> "粤B12345".equals(GPSMonitorApp.carModel.CarNO));
 		AppFlow.waitFor("info", () -> "13800000001".equals(GPSMonitorApp.carInfoModel.simNO));
 		assertEquals(4, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
+		AppFlow.backAsksBeforeQuitting(list);
 	}
 
 	@Test
@@ -105,6 +103,7 @@ public class CarScreensTest {
 		assertEquals("粤B45678", GPSMonitorApp.carModel.CarNO);
 		AppFlow.waitFor("info of the tapped car", () -> "13800000004".equals(GPSMonitorApp.carInfoModel.simNO));
 		assertEquals(1, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+		AppFlow.backAsksBeforeQuitting(tree);
 	}
 
 	@Test
@@ -115,6 +114,7 @@ public class CarScreensTest {
 				&& ((ListView) teams.findViewById(R.id.listView)).getAdapter() != null);
 		ListView listView = (ListView) teams.findViewById(R.id.listView);
 		assertEquals(2, listView.getAdapter().getCount());
+		AppFlow.backAsksBeforeQuitting(teams);
 		listView.performItemClick(null, 1, 1);
 		Intent carList = shadowOf(teams).getNextStartedActivity();
 		assertEquals(CarListActivity.class.getName(), carList.getComponent().getClassName());
@@ -141,5 +141,6 @@ public class CarScreensTest {
 				new Intent().putExtra("carInfoStr", info)).setup().get();
 		assertEquals("\n车辆编号：C9\n车牌号：粤B99999\n车牌颜色：白色\n车辆类型：小轿车\n司机1：司机甲\n手机1：13900000009"
 				+ "\n司机2：司机乙\n手机2：13910000009\n服务到期：2014-02-02", text(activity, R.id.carinfo_text));
+		AppFlow.backAsksBeforeQuitting(activity);
 	}
 }

@@ -36,6 +36,7 @@ public class LoginScreenTest {
 		AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(trial.isShowing());
 		assertEquals("软件试用到期，请购买完全版本！", shadowOf(trial).getMessage().toString());
+		AppFlow.backAsksBeforeQuitting(activity);
 	}
 
 	static String text(android.app.Activity activity, int id) {

@@ -167,6 +167,7 @@ public class OrderAndHelpTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		String log = text(orders, R.id.order_text);
 		assertTrue(log, log.contains("-+8613800000001--王师傅\n内容:-已收到\n"));
+		AppFlow.backAsksBeforeQuitting(orders);
 	}
 
 	private static byte[] hex(String s) {
@@ -185,5 +186,6 @@ public class OrderAndHelpTest {
 		assertEquals("关于", text(help, R.id.carlist_title_text));
 		assertEquals("\nGPS定位监控手机客户端v7.0\n", text(help, R.id.syshelp_text0));
 		assertTrue(text(help, R.id.syshelp_text).startsWith("离线地图安装方法："));
+		AppFlow.backAsksBeforeQuitting(help);
 	}
 }
