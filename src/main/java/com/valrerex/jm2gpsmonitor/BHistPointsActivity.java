@@ -213,6 +213,7 @@ public class BHistPointsActivity extends MapActivity implements MKOfflineMapList
     	   }).setNegativeButton(ActivityUtils.getResString(R.string.cancel).toString(), null);
     	   AlertDialog alert = builder.create();
     	   alert.show();
+    	   return true;
        }
        return super.onKeyDown(keyCode, event);
     }

@@ -454,6 +454,7 @@ public class BMonitorActivity extends MapActivity implements MKOfflineMapListene
               AlertDialog alert =builder.create();
           // 显示对话框
               alert.show();
+              return true;
            }
        return super.onKeyDown(keyCode, event);
     } 

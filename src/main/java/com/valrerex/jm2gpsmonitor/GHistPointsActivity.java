@@ -173,6 +173,7 @@ public class GHistPointsActivity extends MapActivity{
 					.setNegativeButton(ActivityUtils.getResString(R.string.cancel).toString(),null);
 			AlertDialog alert = builder.create();
 			alert.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

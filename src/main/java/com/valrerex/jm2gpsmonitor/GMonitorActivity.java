@@ -331,6 +331,7 @@ public class GMonitorActivity extends MapActivity {
 					android.os.Process.killProcess(android.os.Process.myPid());
 				}
 			}).setNegativeButton(ActivityUtils.getResString(R.string.cancel).toString(), null).show();
+			return true;
 
 		}
 		return super.onKeyDown(keyCode, event);	

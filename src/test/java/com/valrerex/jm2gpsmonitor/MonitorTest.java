@@ -88,6 +88,7 @@ public class MonitorTest {
 		chooseMapType(monitor, 1);
 		assertTrue(mapView.isSatellite());
 		assertCalls(monitor);
+		AppFlow.backAsksBeforeQuitting(monitor);
 		monitor.onPause();
 	}
 
@@ -126,6 +127,7 @@ public class MonitorTest {
 		message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppFlow.waitFor("sent toast", () -> "指令发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("\\u8bf7\\u56de\\u7535 ok", AppFlow.server().messagesFor("C1").get(0));
+		AppFlow.backAsksBeforeQuitting(monitor);
 		monitor.onPause();
 	}
 

@@ -72,6 +72,7 @@ public class TrackReplayTest {
 		assertEquals(0, mapView.getOverlays().size());
 		assertTrue(hist.findViewById(R.id.histpoints_bt_xiazai).isEnabled());
 		assertTrue(hist.findViewById(R.id.histpoints_bt_huifang).isEnabled());
+		AppFlow.backAsksBeforeQuitting(hist);
 	}
 
 	@Test
@@ -91,6 +92,7 @@ public class TrackReplayTest {
 		hist.findViewById(R.id.histpoints_bt_quxiao).performClick();
 		assertEquals(0, mapView.getOverlays().size());
 		assertTrue(hist.findViewById(R.id.histpoints_bt_huifang).isEnabled());
+		AppFlow.backAsksBeforeQuitting(hist);
 	}
 
 	@Test
