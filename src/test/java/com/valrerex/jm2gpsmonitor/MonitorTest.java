@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valrerex.jm2gpsmonitor.models.CarModel;
 import com.valrerex.jm2gpsmonitor.overlay.BGPSCarOverlay;
 import com.valrerex.jm2gpsmonitor.overlay.GGPSCarOverlay;
 import com.valrerex.jm2gpsmonitor.utils.BaiduAPIConverter;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,5 +137,17 @@ public class MonitorTest {
 	public void baiduConverterRefusesBadInput() throws Exception {
 		AppFlow.server();
 		assertNull(BaiduAPIConverter.getPost("east", "north"));
+
+		// A car whose position the convert API refuses stays off the map; the next car is placed.
+		AppFlow.loginScreen();
+		com.baidu.mapapi.MapView mapView = new com.baidu.mapapi.MapView(RuntimeEnvironment.getApplication(), null);
+		new BGPSCarOverlay(new CarModel("C9;粤B9;2015-06-01 08:00:00;1;east;north;0;0;ACC开;0;0;east;north".split(";")),
+				null, mapView, mapView.getResources());
+		BGPSCarOverlay placed = new BGPSCarOverlay(new CarModel(
+				"C1;粤B12345;2015-06-01 08:00:00;1;114.05;22.54;0;0;ACC开;0;0;114.0549;22.537".split(";")), null, mapView, mapView.getResources());
+		AppFlow.waitFor("the car that converts", () -> mapView.getOverlays().contains(placed));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, mapView.getOverlays().size());
 	}
 }

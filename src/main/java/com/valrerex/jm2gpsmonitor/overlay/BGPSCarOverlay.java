@@ -135,7 +135,10 @@ public class BGPSCarOverlay extends Overlay{
 						}
 						// Degrees are scaled by 1E6 to the integer microdegrees GeoPoint takes,
 						// e.g. 39.915 becomes 39915000. If the status was not 0, x and y stay
-						// empty and parseDouble throws.
+						// empty and the car is not placed.
+						if(x.equals("")){
+							return;
+						}
 						geoPoint = new GeoPoint((int)(Double.parseDouble(y)*1E6),(int)(Double.parseDouble(x)*1E6));
 						if(carModel.Direction.equals("0")){
 							bitmap = BitmapFactory.decodeResource(resouses, R.drawable.n_0);
