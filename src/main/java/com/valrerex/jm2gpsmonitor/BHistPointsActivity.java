@@ -183,7 +183,6 @@ public class BHistPointsActivity extends MapActivity implements MKOfflineMapList
      
     @Override  
     protected void onResume() {
-    	ActivityUtils.removeActivity(this);
     	GPSMonitorApp app = (GPSMonitorApp)this.getApplication();
 		app.mBMapMan.start();
 		title.setText(ActivityUtils.getResString(R.string.Current_vehicle)+"-"+GPSMonitorApp.carModel.CarNO);
@@ -192,6 +191,8 @@ public class BHistPointsActivity extends MapActivity implements MKOfflineMapList
 
 	@Override  
 	protected void onDestroy() {
+		ActivityUtils.removeActivity(this);
+		traceThread_zhongzhi = true;
 		super.onDestroy();
 	}
 	//返回键确认退出
@@ -302,7 +303,7 @@ public class BHistPointsActivity extends MapActivity implements MKOfflineMapList
 			long dValue = endTime - startTime;
 			long dOneDay = 24 * 60 * 60 * 1000;
 			//判断时间是否超过3天
-			if(dValue / dOneDay > 3){
+			if(dValue > 3 * dOneDay){
 				Toast.makeText(BHistPointsActivity.this, 
 						ActivityUtils.getResString(R.string.hist_xiazai_info).toString(),
 						Toast.LENGTH_LONG).show();
@@ -330,11 +331,10 @@ public class BHistPointsActivity extends MapActivity implements MKOfflineMapList
 				            	BHPointModel pointmodel = new BHPointModel(vRs);
 				            	pointModels.add(pointmodel);
 				            }
-			            	GeoPoint gp = getCenterGeoPoint(pointModels);
-			            	mapController.animateTo(gp);
-			            	mapController.setZoom(13);
-			            	
 			            	if(pointModels != null && pointModels.size() > 1){
+				            	GeoPoint gp = getCenterGeoPoint(pointModels);
+				            	mapController.animateTo(gp);
+				            	mapController.setZoom(13);
 								playOverLay = new BTraceItemizedOverlay(GPSMonitorApp.carModel, pointModels, hostActivity.getResources());
 								synchronized (mapView.getOverlays()) {
 									mapView.getOverlays().clear();
@@ -406,12 +406,12 @@ public class BHistPointsActivity extends MapActivity implements MKOfflineMapList
 	public class TraceBeginListener implements OnClickListener{
 		@Override
 		public void onClick(View view) {
-			bt_huifang.setEnabled(false);
-			bt_xizai.setEnabled(false);
-			bt_huifang.setClickable(false);
-			bt_xizai.setClickable(false);
-			traceThread_zhongzhi = false;
 			if(pointModels != null && pointModels.size() > 1){
+				bt_huifang.setEnabled(false);
+				bt_xizai.setEnabled(false);
+				bt_huifang.setClickable(false);
+				bt_xizai.setClickable(false);
+				traceThread_zhongzhi = false;
 				mapController.setZoom(13);
 				playOverLay = new BTraceItemizedOverlay(GPSMonitorApp.carModel, pointModels, hostActivity.getResources());
 				synchronized (mapView.getOverlays()) {

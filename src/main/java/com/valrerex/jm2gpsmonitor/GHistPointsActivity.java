@@ -142,13 +142,14 @@ public class GHistPointsActivity extends MapActivity{
 	}
 	@Override
 	protected void onResume() {
-		ActivityUtils.removeActivity(this);
 		title.setText(ActivityUtils.getResString(R.string.Current_vehicle) +"-"+GPSMonitorApp.carModel.CarNO);
 		mapView.invalidate();
 		super.onResume();
 	}
 	@Override
 	protected void onDestroy() {		
+		ActivityUtils.removeActivity(this);
+		traceThread_zhongzhi=true;
 		super.onDestroy();
 	}
 	// 返回键确认退出
@@ -250,16 +251,16 @@ public class GHistPointsActivity extends MapActivity{
 	public class TraceBeginListener implements View.OnClickListener{
 		@Override
 		public void onClick(View arg0) {
-			bt_huifang.setEnabled(false);
-			bt_xizai.setEnabled(false);
-			bt_huifang.setClickable(false);
-			bt_xizai.setClickable(false);
-			traceThread_zhongzhi=false;
 			if(pointModels==null||pointModels.size()<=1)
 			{
 				TaskGPSMonitor.getInstance(1, GHistPointsActivity.this).failed(ActivityUtils.getResString(R.string.no_data));
 				return;
 			}
+			bt_huifang.setEnabled(false);
+			bt_xizai.setEnabled(false);
+			bt_huifang.setClickable(false);
+			bt_xizai.setClickable(false);
+			traceThread_zhongzhi=false;
 			mapController.setZoom(13);	
 			playOverLay = new GTraceItemizedOverlay(GPSMonitorApp.carModel,pointModels,
 			GHistPointsActivity.this._this.getResources());
@@ -317,7 +318,7 @@ public class GHistPointsActivity extends MapActivity{
 			}
 			
 			long l = time - time1;
-		    if(l/(24*60*60*1000)>3){
+		    if(l>3*(24*60*60*1000)){
 		    	Toast.makeText(
 		        		GHistPointsActivity.this,
 		        		ActivityUtils.getResString(
@@ -347,14 +348,14 @@ public class GHistPointsActivity extends MapActivity{
 								GHPointModel pointmodel = new GHPointModel(str);	
 								pointModels.add(pointmodel);
 							}
-							GeoPoint gp = getCenterGeoPoint(pointModels);
-							mapController.animateTo(gp);		
-							mapController.setZoom(13); 
 							if(pointModels==null||pointModels.size()<=1)
 							{
 								TaskGPSMonitor.getInstance(1, GHistPointsActivity.this).failed(ActivityUtils.getResString(R.string.no_data));
 								return;
 							}
+							GeoPoint gp = getCenterGeoPoint(pointModels);
+							mapController.animateTo(gp);		
+							mapController.setZoom(13); 
 							playOverLay = new GTraceItemizedOverlay(GPSMonitorApp.carModel,pointModels,
 							GHistPointsActivity.this._this.getResources());
 							synchronized (mapView.getOverlays()) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -64,8 +65,8 @@ public class TrackReplayTest {
 
 		hist.findViewById(R.id.histpoints_bt_huifang).performClick();
 		assertFalse(hist.findViewById(R.id.histpoints_bt_xiazai).isEnabled());
-		int third = hist.pointModels.get(3).getGGeoPoint().getLatitudeE6();
-		AppFlow.waitFor("car at the third point", () -> mapView.getMapCenter().getLatitudeE6() == third);
+		int last = hist.pointModels.get(6).getGGeoPoint().getLongitudeE6();
+		AppFlow.waitFor("car at the last point", () -> mapView.getMapCenter().getLongitudeE6() == last);
 		GTraceItemizedOverlay playing = (GTraceItemizedOverlay) mapView.getOverlays().get(0);
 		assertTrue(playing.draw(CANVAS, mapView, false, 0));
 		hist.findViewById(R.id.histpoints_bt_quxiao).performClick();
@@ -86,8 +87,8 @@ public class TrackReplayTest {
 		assertTrue(track.draw(CANVAS, mapView, false, 0));
 
 		hist.findViewById(R.id.histpoints_bt_huifang).performClick();
-		int third = hist.pointModels.get(3).getGeoPoint().getLatitudeE6();
-		AppFlow.waitFor("car at the third point", () -> mapView.getMapCenter().getLatitudeE6() == third);
+		int last = hist.pointModels.get(6).getGeoPoint().getLongitudeE6();
+		AppFlow.waitFor("car at the last point", () -> mapView.getMapCenter().getLongitudeE6() == last);
 		assertTrue(((BTraceItemizedOverlay) mapView.getOverlays().get(0)).draw(CANVAS, mapView, false, 0));
 		hist.findViewById(R.id.histpoints_bt_quxiao).performClick();
 		assertEquals(0, mapView.getOverlays().size());
@@ -105,7 +106,13 @@ public class TrackReplayTest {
 
 		hist.findViewById(R.id.histpoints_bt_huifang).performClick();
 		assertEquals("没有数据！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(hist.findViewById(R.id.histpoints_bt_xiazai).isEnabled());
 
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		downloadToast(hist, "2015-06-02 08:00", "2015-06-02 08:30");
+		AppFlow.waitFor("no-data message", () -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("没有数据！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	private static String downloadToast(Activity hist, String start, String end) {

@@ -100,13 +100,13 @@ public class BTraceItemizedOverlay extends Overlay {
     	
 		Projection projection = mapView.getProjection();
 				
-		// Draws nothing until nextIndex has been called and while the index is not the last point.
-		if (currentIndex != -1 && currentIndex+1 < pointArr.size()) {
+		// Draws nothing until nextIndex has been called.
+		if (currentIndex != -1 && currentIndex < pointArr.size()) {
 				
 			Paint ps_paint = new Paint();
 			Paint ps_text = new Paint();
 			ps_text.setTextSize(14);
-			ps_text.setColor(R.drawable.blue);
+			ps_text.setColor(Color.BLUE);
 			GeoPoint op0 = new GeoPoint((int) (Double.parseDouble(pointArr.get(0).wy) * 1E6),
 				(int) (Double.parseDouble(pointArr.get(0).wx) * 1E6));
 			Point opt = mapView.getProjection().toPixels(op0, null);

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
@@ -80,9 +81,7 @@ public class GGPSCarOverlay extends Overlay {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 
 		paint_text.setTextSize(14);
-		// This passes a resource id, not an ARGB value, so the text colour is whatever the id's
-		// integer happens to encode.
-		paint_text.setColor(R.drawable.blue);
+		paint_text.setColor(Color.BLUE);
 
 		// 绘制地图Layer
 		this.mapView = mapView;

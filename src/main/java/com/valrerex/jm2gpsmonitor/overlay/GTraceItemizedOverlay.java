@@ -110,15 +110,14 @@ public class GTraceItemizedOverlay extends Overlay {
 
 		Projection projection = mapView.getProjection();
 		// 从零开始的index
-		if (currentIndex != -1 && (currentIndex + 1) < pointArr.size()) {
+		if (currentIndex != -1 && currentIndex < pointArr.size()) {
 
 			// 画起点
 			// 设定图片、Paint、Anchor
 			Paint bitmapPaint = new Paint();
 			Paint paint_text = new Paint();
 			paint_text.setTextSize(14);
-			// This is a resource id used as a colour value, not an ARGB constant.
-			paint_text.setColor(R.drawable.blue);
+			paint_text.setColor(Color.BLUE);
 
 			// 起点
 			GeoPoint gp = new GeoPoint((int) (Double.parseDouble(pointArr.get(0).wy) * 1E6),
