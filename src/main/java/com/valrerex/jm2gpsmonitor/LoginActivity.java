@@ -359,10 +359,15 @@ public class LoginActivity extends Activity {
 															.getResString(R.string.not_popedom)
 															.toString());
 										}
+									} else {
+										TaskGPSMonitor.getInstance(1, LoginActivity.this)
+												.failed(ActivityUtils.getResString(R.string.net_error));
 									}
 								} catch (Exception e) {
 									Log.d("CarListActivity",
 											"CarListActivity.java--235行，解析XML出错!");
+									TaskGPSMonitor.getInstance(1, LoginActivity.this)
+											.failed(ActivityUtils.getResString(R.string.net_error));
 								}
 							}
 						});
