@@ -32,7 +32,8 @@ public class CarAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return data.get(position);
+		// The car list logs item 0 also when it lists no car.
+		return position < data.size() ? data.get(position) : null;
 	}
 
 	@Override

@@ -84,6 +84,7 @@ public class CarListActivity extends Activity {
 					getCarList(result);
 				} else {								
 					Toast.makeText(CarListActivity.this, "网络错误！", Toast.LENGTH_SHORT).show();														
+					TaskGPSMonitor.getInstance(1, CarListActivity.this).success();
 				}		    	
 			}		
 		});	
@@ -107,6 +108,7 @@ public class CarListActivity extends Activity {
 							getCarList(result);
 						} else {								
 							Toast.makeText(CarListActivity.this, "网络错误！", Toast.LENGTH_SHORT).show();														
+							TaskGPSMonitor.getInstance(1, CarListActivity.this).success();
 						}		    				    	
 					}
 							
@@ -249,6 +251,8 @@ public class CarListActivity extends Activity {
 					// result, including when its XML failed to parse.
 					refreshListView(arrCarModel);
 										
+				} else {
+					TaskGPSMonitor.getInstance(1, CarListActivity.this).success();
 				}
 			}
 					
@@ -341,6 +345,8 @@ public class CarListActivity extends Activity {
 					}	
 				});	
 								
+			} else {
+				TaskGPSMonitor.getInstance(1, CarListActivity.this).success();
 			}
 		}
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +131,18 @@ public class CarScreensTest {
 		assertEquals("粤B45678", ((CarModel) listed.getItem(1)).CarNO);
 		assertEquals("粤B34567", GPSMonitorApp.carModel.CarNO);
 		assertEquals("13800000003", GPSMonitorApp.carInfoModel.simNO);
+	}
+
+	@Test
+	public void carListOfATeamWithoutCarsClosesItsLoadingDialog() throws Exception {
+		AppFlow.logIn("车队二", "a&b c+1", R.id.type_cd);
+		TeamListActivity teams = Robolectric.buildActivity(TeamListActivity.class).setup().get();
+		AppFlow.waitFor("teams", () -> ((ListView) teams.findViewById(R.id.listView)).getAdapter() != null);
+		((ListView) teams.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+		CarListActivity cars = Robolectric.buildActivity(CarListActivity.class, shadowOf(teams).getNextStartedActivity()).setup().get();
+		AppFlow.waitFor("empty car list", () -> ((ListView) cars.findViewById(R.id.listView)).getAdapter() != null);
+		assertEquals(0, ((ListView) cars.findViewById(R.id.listView)).getAdapter().getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
