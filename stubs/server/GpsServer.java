@@ -77,7 +77,7 @@ public class GpsServer {
 				u.type = f[2];
 				u.name = f[3];
 				u.password = f[4];
-				u.teams = Arrays.asList(f[5].split(","));
+				u.teams = f[5].isEmpty() ? new ArrayList<String>() : Arrays.asList(f[5].split(","));
 				users.add(u);
 			} else if (f[0].equals("team")) {
 				teams.put(f[1], f[2]);

@@ -71,6 +71,7 @@ public class TeamExpandActivity extends Activity {
 					getTeamList(result);
 				} else {
 					Toast.makeText(TeamExpandActivity.this, "网络错误！", Toast.LENGTH_SHORT).show();
+					TaskGPSMonitor.getInstance(1, TeamExpandActivity.this).success();
 				}
 			}
 		});
@@ -92,6 +93,7 @@ public class TeamExpandActivity extends Activity {
 							getTeamList(result);
 						} else {
 							Toast.makeText(TeamExpandActivity.this, ActivityUtils.getResString(R.string.net_error), Toast.LENGTH_SHORT).show();
+							TaskGPSMonitor.getInstance(1, TeamExpandActivity.this).success();
 						}
 					}
 				});
@@ -120,6 +122,7 @@ public class TeamExpandActivity extends Activity {
 
 			if (teamList.getLength() != this.arrTeamModel.size()) {
 				this.arrTeamModel.clear();
+				n = 0;
 				for (int i = 0; i < teamList.getLength(); i++) {
 					Node teamnode = teamList.item(i);
 					String[] teamstr = teamnode.getTextContent().split(";");
@@ -174,6 +177,8 @@ public class TeamExpandActivity extends Activity {
 					}
 
 					refreshListView(arrTeamModel);
+				} else {
+					TaskGPSMonitor.getInstance(1, TeamExpandActivity.this).success();
 				}
 			}
 		});
@@ -230,6 +235,7 @@ public class TeamExpandActivity extends Activity {
 		});
 
 		if (arrTeamModel == null || arrTeamModel.size() == 0) {
+			TaskGPSMonitor.getInstance(1, TeamExpandActivity.this).success();
 		} else {
 			// preselect the first car of the first or second team
 			if (arrTeamModel.get(0).carList.size() > 0) {

@@ -105,6 +105,22 @@ public class CarScreensTest {
 		AppFlow.waitFor("info of the tapped car", () -> "13800000004".equals(GPSMonitorApp.carInfoModel.simNO));
 		assertEquals(1, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
 		AppFlow.backAsksBeforeQuitting(tree);
+
+		// The account now has one team: the refreshed tree takes its cars from the start of the list.
+		AppFlow.logIn("张三", "123456", R.id.type_gr);
+		tree.findViewById(R.id.imageView_team_refresh).performClick();
+		AppFlow.waitFor("rebuilt tree", () -> groups.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals(2, groups.getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	@Test
+	public void teamTreeOfAnAccountWithoutTeamsClosesItsLoadingDialog() throws Exception {
+		AppFlow.logIn("客服", "a&b c+1", R.id.type_fk);
+		TeamExpandActivity tree = Robolectric.buildActivity(TeamExpandActivity.class).setup().get();
+		ExpandableListView groups = (ExpandableListView) tree.findViewById(R.id.expandableListView);
+		AppFlow.waitFor("empty tree", () -> groups.getExpandableListAdapter() != null);
+		assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
