@@ -56,12 +56,12 @@ public class CarInfoActivity extends Activity {
 	
 	@Override
 	protected void onResume() {
-		ActivityUtils.removeActivity(this);
 		super.onResume();
 	}
 	
 	@Override
 	protected void onDestroy() {
+		ActivityUtils.removeActivity(this);
 		super.onDestroy();
 	}
 

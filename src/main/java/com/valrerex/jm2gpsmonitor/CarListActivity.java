@@ -119,14 +119,12 @@ public class CarListActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// Removes this activity from the ActivityUtils list on every resume, after onCreate added
-		// it.
-		ActivityUtils.removeActivity(this);
 		super.onResume();
 	}
 
 	@Override
 	protected void onDestroy() {
+		ActivityUtils.removeActivity(this);
 		super.onDestroy();
 	}
 	

@@ -740,8 +740,6 @@ public class OrderActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// The activity is removed from the ActivityUtils list every time it resumes.
-		ActivityUtils.removeActivity(this);
 		super.onResume();
 		// load car info
 		title.setText(ActivityUtils.getResString(R.string.Current_vehicle) + "-"
@@ -763,6 +761,7 @@ public class OrderActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		ActivityUtils.removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -48,14 +48,12 @@ public class SysHelpActivity extends Activity{
 	
 	@Override
     protected void onResume() {
-        // Removes this screen from ActivityUtils on every resume, so finishAll() will not reach it
-        // afterwards.
-        ActivityUtils.removeActivity(SysHelpActivity.this);	 
         super.onResume();        
     }
 	
     @Override
 	protected void onDestroy() {
+		ActivityUtils.removeActivity(SysHelpActivity.this);	 
 		super.onDestroy();
 	} 
     
