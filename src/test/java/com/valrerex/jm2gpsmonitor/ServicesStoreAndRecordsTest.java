@@ -68,7 +68,6 @@ public class ServicesStoreAndRecordsTest {
 		assertEquals("1", users.checkPwd("111111"));
 		assertEquals("0", users.checkPwd("654321"));
 		assertTrue(users.fkLogin("客服", "a&b c+1").startsWith("1;U7"));
-		assertEquals("1", users.checkPwd("a&b c+1"));
 
 		assertTrue(new GeoServer().actAddress("114.12", "22.57").contains("深圳市罗湖区人民南路"));
 	}

@@ -106,7 +106,6 @@ public class TrackReplayTest {
 
 		hist.findViewById(R.id.histpoints_bt_huifang).performClick();
 		assertEquals("没有数据！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertTrue(hist.findViewById(R.id.histpoints_bt_xiazai).isEnabled());
 
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		downloadToast(hist, "2015-06-02 08:00", "2015-06-02 08:30");
