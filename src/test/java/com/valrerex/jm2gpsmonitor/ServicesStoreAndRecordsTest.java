@@ -100,7 +100,9 @@ public class ServicesStoreAndRecordsTest {
 
 	@Test
 	public void databaseUtilCreatesFetchesUpdatesAndDeletes() throws Exception {
-		new DbHelper(RuntimeEnvironment.getApplication()).getCount(); // the command store made the file first
+		DbHelper store = new DbHelper(RuntimeEnvironment.getApplication());
+		store.getCount(); // the command store made the file first
+		store.close();
 		DatabaseUtil util = new DatabaseUtil(RuntimeEnvironment.getApplication());
 		Document orders = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(RuntimeEnvironment.getApplication().getAssets().open("ordersms.xml"));
