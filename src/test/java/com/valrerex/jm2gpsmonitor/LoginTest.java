@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -41,9 +40,7 @@ public class LoginTest {
 		LoginActivity login = AppFlow.fillLogin(user, password, server, R.id.type_cd);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		login.findViewById(R.id.login_bt).performClick();
-		AppFlow.waitFor("error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog shown = AppFlow.waitForMessageAfter("error dialog", before);
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 		return shadowOf(shown).getMessage().toString();
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -109,9 +108,7 @@ public class TrackReplayTest {
 
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		downloadToast(hist, "2015-06-02 08:00", "2015-06-02 08:30");
-		AppFlow.waitFor("no-data message", () -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		assertEquals("没有数据！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("没有数据！", shadowOf(AppFlow.waitForMessageAfter("no-data message", before)).getMessage().toString());
 	}
 
 	private static String downloadToast(Activity hist, String start, String end) {
